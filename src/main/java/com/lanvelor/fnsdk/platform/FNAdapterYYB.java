@@ -33,7 +33,6 @@ import com.lanvelor.fnsdk.core.SsjjFNLogManager;
 import com.lanvelor.fnsdk.core.SsjjFNParams;
 import com.lanvelor.fnsdk.core.SsjjFNTempManager;
 import com.lanvelor.fnsdk.core.SsjjFNUtility;
-import com.lanvelor.fnsdk.core.UpdateUtil;
 import com.lanvelor.fnsdk.core.entity.FNOauthData;
 import com.lanvelor.fnsdk.core.entity.SsjjFNParameters;
 import com.lanvelor.fnsdk.core.entity.SsjjFNProduct;
@@ -796,7 +795,7 @@ public class FNAdapterYYB extends SsjjFNAdapter {
 	}
 
 	private void showQueryFailedDialog(int state, String msg) {
-		AlertDialog.Builder builder = UpdateUtil.getAlertDialogBuilder(_activity);
+		AlertDialog.Builder builder = getAlertDialogBuilder(_activity);
 		AlertDialog dialog = builder.create();
 		String info = "失败信息： " + msg + " " + state;
 		String message = "查询余额失败，您的商品将无法发货。\n" + info + "\n如果您确定已付款，可以在游戏中，再次点击上次的商品恢复发货！";
@@ -816,7 +815,7 @@ public class FNAdapterYYB extends SsjjFNAdapter {
 	}
 	
 	private void showQueryNetErrorDialog(final LostOrder lostorder, final int ret, final int payState) {
-		AlertDialog.Builder builder = UpdateUtil.getAlertDialogBuilder(_activity);
+		AlertDialog.Builder builder = getAlertDialogBuilder(_activity);
 		AlertDialog dialog = builder.create();
 		dialog.setTitle("网络异常");
 		dialog.setMessage("您的网络环境异常，无法查询余额，您的商品将无法发货。请在网络环境良好下重试。");
@@ -832,7 +831,7 @@ public class FNAdapterYYB extends SsjjFNAdapter {
 	}
 	
 	private void showNotifyNetErrorDialog(final LostOrder lostorder, final int ret, final int payState) {
-		AlertDialog.Builder builder = UpdateUtil.getAlertDialogBuilder(_activity);
+		AlertDialog.Builder builder = getAlertDialogBuilder(_activity);
 		AlertDialog dialog = builder.create();
 		dialog.setTitle("网络异常");
 		dialog.setMessage("您的网络环境异常，无法扣除余额，您的商品将无法发货。请在网络环境良好下重试。");
@@ -848,7 +847,7 @@ public class FNAdapterYYB extends SsjjFNAdapter {
 	}
 	
 	private void showNotifyFailedDialog(int state, String msg) {
-		AlertDialog.Builder builder = UpdateUtil.getAlertDialogBuilder(_activity);
+		AlertDialog.Builder builder = getAlertDialogBuilder(_activity);
 		AlertDialog dialog = builder.create();
 		String info = "失败信息： " + msg + " " + state;
 		String message = "发货失败，您的商品将无法发货。\n" + info + "\n如果您确定已付款，可以在游戏中，再次点击上次的商品恢复发货！";
@@ -868,7 +867,7 @@ public class FNAdapterYYB extends SsjjFNAdapter {
 	}
 	
 	private void showBalanceEnoughDialog(final String balance, final Activity activity, final SsjjFNProduct produceInfo, final String callbackInfo) {
-		AlertDialog.Builder builder = UpdateUtil.getAlertDialogBuilder(_activity);
+		AlertDialog.Builder builder = getAlertDialogBuilder(_activity);
 		AlertDialog dialog = builder.create();
 		String tip = "您的帐号还有充值余额 " + balance + " 元，可以用于本次购买";
 		String message = tip + "\n" + "是否使用充值余额购买呢？";
@@ -2127,6 +2126,7 @@ public class FNAdapterYYB extends SsjjFNAdapter {
 
 	@Override
 	public void setOauthData(Activity activity, String data) {
+		mFNOauthData = new FNOauthData(data);
 	}
 
 	@Override

@@ -78,8 +78,7 @@ public class YYBShareWrapper {
 			}
 
 			String extInfo = item.get("extInfo");
-			// This calls shareToWXFriend, the same as the friend path.
-			ShareApi.getInstance().shareToWXFriend(bitmap, item.title, item.desc, extInfo);
+			ShareApi.getInstance().shareToWXTimeline(bitmap, item.title, item.desc, extInfo);
 			if (listener != null) {
 				listener.onSucceed(item);
 			}

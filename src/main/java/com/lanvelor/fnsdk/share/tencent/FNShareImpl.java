@@ -117,7 +117,7 @@ public class FNShareImpl implements FNShareApi {
         // The Tencent side is set up once, on the first share that passes the checks. It is not
         // done in init.
         if (!isShareInit) {
-            TencentShare.getInstance().init(mActivity, FNShareConfig.qqAppId);
+            TencentShare.getInstance().init(mActivity, FNConfigYYB.qqAppId);
             isShareInit = true;
         }
 

@@ -141,7 +141,7 @@ public class TencentShare implements IShareManager{
 		updateItemAndListener(fnShareItem, listener);
 
 		// 启动这个唯一的Entry activity,再由它去操作分享逻辑
-		Intent intent = new Intent(activity, TCEntryActivity.class);
+		Intent intent = new Intent(activity, FNTencentHandleActivity.class);
 
 		// 设置Action,固定的字符串
 		intent.setAction("action_tencent_start_share");

@@ -19,6 +19,7 @@ import com.lanvelor.fnsdk.core.share.ShareUtil;
 import com.lanvelor.fnsdk.platform.FNConfigYYB;
 import com.lanvelor.fnsdk.platform.YYBShareWrapper;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.util.ArrayList;
@@ -134,9 +135,9 @@ public class FNShareImpl implements FNShareApi {
 
 		// 向微信注册应用（仅在首次分享时注册）
 		if (!hasInit) {
-			// Registration runs only once per instance, so a later change to wxAppKey has no
+			// Registration runs only once per instance, so a later change to wxAppId has no
 			// effect after the first share.
-			ShareWechat.getInstance().init(mActivity, FNShareConfig.wxAppKey);
+			ShareWechat.getInstance().init(mActivity, FNConfigYYB.wxAppId);
 			hasInit = true;
 		}
 
@@ -153,8 +154,7 @@ public class FNShareImpl implements FNShareApi {
 
 		// 跳转到小程序
 		if (JumpToBiz.equalsIgnoreCase(shareTo)) {
-			// Jump-to-biz never starts the stay check, and jumpToBiz gives no callback to the
-			// listener.
+			// Jump-to-biz never starts the stay check; WeChat's answer reaches the listener.
 			jumpToBiz(item, wrapLis);
 		}
 		// 普通分享，调起成功后开始检查
@@ -603,7 +603,16 @@ public class FNShareImpl implements FNShareApi {
 	}
 
 	private boolean jumpToBiz(FNShareItem item, FNShareListener wrapLis) {
-		return false;
+		// The item names the mini program: its original id and the page to open.
+		WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
+		req.userName = item.get("userName");
+		req.path = item.get("path");
+		req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
+		boolean isSendOk = send(req, item, wrapLis);
+		if (!isSendOk) {
+			wrapLis.onFail(item, "调起微信小程序失败");
+		}
+		return isSendOk;
 	}
 
 	/**

@@ -1,0 +1,5 @@
+package com.lanvelor.fnsdk.share.tencent;
+
+public enum ShareTarget {
+    QQ, QQZONE
+}
