@@ -32,7 +32,7 @@ public class ShareWechat {
     }
 
     public void init(Activity activity, String appId) {
-        mApi = WXAPIFactory.createWXAPI(activity.getApplicationContext(), appId, true);
+        mApi = WXAPIFactory.createWXAPI(activity.getApplicationContext(), appId, false);
         LogUtil.i("wx registerApp: " + mApi.registerApp(appId));
     }
 
