@@ -136,8 +136,8 @@ public class PlatformServer implements HttpHandler {
                 events.add(p);
                 answer.put("ret", 0);
             } else if (path.endsWith("/pay.php")) {
-                payRequests.add(p);
                 pay(p, answer);
+                payRequests.add(p);
             } else {
                 answer.put("ret", -1).put("msg", "no such path: " + path);
             }
@@ -166,7 +166,7 @@ public class PlatformServer implements HttpHandler {
         }
     }
 
-    private synchronized void pay(Map<String, String> p, JSONObject answer) throws Exception {
+    protected synchronized void pay(Map<String, String> p, JSONObject answer) throws Exception {
         String type = p.get("type");
         String openid = p.get("openid");
         if ("query".equals(type) && !missing(p, "openid")) {

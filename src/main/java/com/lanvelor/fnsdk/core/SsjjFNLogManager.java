@@ -3,6 +3,8 @@ package com.lanvelor.fnsdk.core;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.lanvelor.fnsdk.core.entity.SsjjFNParameters;
 import com.lanvelor.fnsdk.core.entity.SsjjFNProduct;
@@ -138,7 +140,7 @@ public class SsjjFNLogManager {
 
     /**
      * Returns a new order id "orderNo_platformId" at once and registers the order with the
-     * platform; the listener hears the outcome on a background thread.
+     * platform; the listener hears the outcome on the main thread.
      */
     public String getOrderId(SsjjFNProduct product, String callbackJson, final SsjjFNOrderListener listener) {
         final String orderNo = System.currentTimeMillis() + String.format("%04d", mRandom.nextInt(10000));
@@ -156,19 +158,34 @@ public class SsjjFNLogManager {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
+                SsjjFNException error = null;
                 try {
                     JSONObject result = new JSONObject(SsjjFNUtility.openUrl(context, orderUrl, "POST", params));
                     if (result.optInt("ret", -1) != 0) {
-                        throw new SsjjFNException(result.optString("msg", "下单失败"));
+                        error = new SsjjFNException(result.optString("msg", "下单失败"));
                     }
-                    Bundle values = new Bundle();
-                    values.putString("orderId", orderId);
-                    if (listener != null) listener.onCompleted(values);
                 } catch (SsjjFNException e) {
-                    if (listener != null) listener.onException(e);
+                    error = e;
                 } catch (Exception e) {
-                    if (listener != null) listener.onException(new SsjjFNException("下单结果有误: " + e.getMessage()));
+                    error = new SsjjFNException("下单结果有误: " + e.getMessage());
                 }
+                final SsjjFNException exception = error;
+                // On the main thread, so the caller has the returned id before it hears the outcome.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener == null) {
+                            return;
+                        }
+                        if (exception != null) {
+                            listener.onException(exception);
+                        } else {
+                            Bundle values = new Bundle();
+                            values.putString("orderId", orderId);
+                            listener.onCompleted(values);
+                        }
+                    }
+                });
             }
         });
         return orderId;
