@@ -233,6 +233,7 @@ public class LoginTest extends GameTestBase {
         idle();
         assertTrue(activity.isFinishing());
         assertTrue(org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
+        assertEquals("", call("quitGame", null).getString("err"));
     }
 
     @Test

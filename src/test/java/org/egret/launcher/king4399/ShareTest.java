@@ -240,6 +240,9 @@ public class ShareTest extends GameTestBase {
         wx.share(activity, "wechat_friends", item("", "", "", "http://127.0.0.1:1/a.png", ""), listener);
         waitFor(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
         assertEquals("com.tencent.mm", shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getPackageName());
+        wx.share(activity, "wechat_friends", item("", "", "", "", image()), listener);
+        Intent image = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertTrue(image.getStringExtra("_wximageobject_imagePath").endsWith("shot.png"));
     }
 
     @Test
