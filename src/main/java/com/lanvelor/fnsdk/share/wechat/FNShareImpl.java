@@ -605,6 +605,7 @@ public class FNShareImpl implements FNShareApi {
 	private boolean jumpToBiz(FNShareItem item, FNShareListener wrapLis) {
 		// The item names the mini program: its original id and the page to open.
 		WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
+		req.transaction = "jumpbiz" + System.currentTimeMillis();
 		req.userName = item.get("userName");
 		req.path = item.get("path");
 		req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
