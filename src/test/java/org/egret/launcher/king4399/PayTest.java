@@ -52,6 +52,22 @@ public class PayTest extends GameTestBase {
         return sb.toString().trim();
     }
 
+    /** A server on which each balance query is followed by a change: the recharge arriving, or spent elsewhere. */
+    private void balanceChangesAfterQueries(final double... changes) throws Exception {
+        server.stop();
+        server = new PlatformServer("app-key") {
+            int queries;
+
+            @Override
+            protected synchronized void pay(Map<String, String> p, org.json.JSONObject answer) throws Exception {
+                super.pay(p, answer);
+                if ("query".equals(p.get("type")) && queries < changes.length) {
+                    credit(p.get("openid"), changes[queries++]);
+                }
+            }
+        }.use();
+    }
+
     private void clickLatest(int button) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         idle();
@@ -71,11 +87,10 @@ public class PayTest extends GameTestBase {
 
     @Test
     public void paidRechargeQueriesBalanceNotifiesAndSucceeds() throws Exception {
+        balanceChangesAfterQueries(6);
         String openid = loginQQ();
         answerPaid(60);
         pay("6");
-        waitFor(() -> server.payRequests.size() == 1);
-        server.credit(openid, 6);
         waitFor(() -> answer("ok") != null);
         assertEquals("query query normal", requestTypes());
         assertEquals("6", server.payRequests.get(2).get("rmbCount"));
@@ -148,18 +163,7 @@ public class PayTest extends GameTestBase {
 
     @Test
     public void notifyFailureShowsItsDialog() throws Exception {
-        server.stop();
-        // a balance spent elsewhere between the query after the recharge and the notify
-        server = new PlatformServer("app-key") {
-            @Override
-            protected synchronized void pay(Map<String, String> p, org.json.JSONObject answer) throws Exception {
-                super.pay(p, answer);
-                if ("query".equals(p.get("type"))) {
-                    // paid after the first query, spent elsewhere right after the second
-                    credit(p.get("openid"), payRequests.isEmpty() ? 6 : -balance(p.get("openid")));
-                }
-            }
-        }.use();
+        balanceChangesAfterQueries(6, -6);
         loginQQ();
         answerPaid(60);
         pay("6");
