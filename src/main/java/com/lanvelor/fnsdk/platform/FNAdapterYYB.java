@@ -352,7 +352,7 @@ public class FNAdapterYYB extends SsjjFNAdapter {
 		public String OnCrashExtMessageNotify() {
 			LogUtil.i("crash notify: " + String.format(Locale.CHINA, "OnCrashExtMessageNotify called"));
 	        Date currentTime = new Date();
-	        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	        String dateString = formatter.format(currentTime);
 	        String crashExtraMessage = "new Upload extra crashing message for bugly on " + dateString;
         	return crashExtraMessage;
@@ -401,9 +401,9 @@ public class FNAdapterYYB extends SsjjFNAdapter {
 			// to exactly one order.
 			final LostOrder lostOrder = mLastLostOrders;
 			mLastLostOrders = null;
-			String orderId = TextUtils.isEmpty(lostOrder.orderId) ? "" : lostOrder.orderId;
-			String roleId = TextUtils.isEmpty(lostOrder.roleId) ? "" : lostOrder.roleId;
-			String money = TextUtils.isEmpty(lostOrder.money) ? "" : lostOrder.money;
+			String orderId = lostOrder == null || TextUtils.isEmpty(lostOrder.orderId) ? "" : lostOrder.orderId;
+			String roleId = lostOrder == null || TextUtils.isEmpty(lostOrder.roleId) ? "" : lostOrder.roleId;
+			String money = lostOrder == null || TextUtils.isEmpty(lostOrder.money) ? "" : lostOrder.money;
 			sendEvent("PayCallBack", orderId + "@" + roleId + "@" + money + "@" + resultCode + "@" + payState + "@" + flag + "@" + realSaveNum);
 			if(lostOrder != null) {
 				// The callback reports the saved amount in game units. It is turned back into
@@ -706,6 +706,7 @@ public class FNAdapterYYB extends SsjjFNAdapter {
 							}
 						});
 					}else {
+						mFNSDKOrderId = SsjjFNLogManager.getInstance().getOrderId(mSsjjFNProduct, callbackStr, null);
 						// 充值前-平台支持
 						beforePay(activity, mSsjjFNProduct, callbackInfo);
 					}
@@ -720,6 +721,10 @@ public class FNAdapterYYB extends SsjjFNAdapter {
 	}
 	
 	private void doPaySucceedNew(final LostOrder lostorder, final int ret, final int payState) {
+		// A result with no pending order was already matched to its order; there is nothing to check.
+		if (lostorder == null) {
+			return;
+		}
 		// An empty amount or "0" is reported as failed before any server call is made.
 		if (TextUtils.equals(lostorder.money, "0") || TextUtils.isEmpty(lostorder.money)) {
 			if (mPayListener != null) {
@@ -751,7 +756,7 @@ public class FNAdapterYYB extends SsjjFNAdapter {
 							sendEvent("doPaySucceed", "payFailed@" + lostorder.orderId + "@" + balance + "@" + msg + "@" + state);
 							hideLoadingDialog();
 							if (state == STATE_NOTIFY_NET_ERROR) {
-								showNotifyNetErrorDialog(lostorder, ret, state);
+								showNotifyNetErrorDialog(lostorder, ret, payState);
 							}else {
 								showNotifyFailedDialog(state, msg);
 							}
@@ -765,7 +770,7 @@ public class FNAdapterYYB extends SsjjFNAdapter {
 				sendEvent("doPaySucceed", "queryFailed@" + lostorder.orderId + "@" + msg + "@" + state);
 				hideLoadingDialog();
 				if(state == STATE_QUERY_NET_ERROR) {
-					showQueryNetErrorDialog(lostorder, ret, state);
+					showQueryNetErrorDialog(lostorder, ret, payState);
 				}else {
 					showQueryFailedDialog(state, msg);
 				}
@@ -1427,9 +1432,9 @@ public class FNAdapterYYB extends SsjjFNAdapter {
 				builder.setPositiveButton("知道了",new DialogInterface.OnClickListener() {
                     @Override
 					public void onClick(DialogInterface dialog, int which) {
-						// The logout runs only when a user listener is set. The state flag is
-						// reset either way.
-						if(mUserListener != null){
+						// The logout runs only for a modal notice with a user listener set. The
+						// state flag is reset either way.
+						if(modal == 1 && mUserListener != null){
 							LogUtil.i("onLogout：code:" + ret.flag + ",msg=" + ret.msg);
 							YSDKApi.setAntiAddictGameEnd();
                             YSDKApi.logout();
@@ -1742,8 +1747,9 @@ public class FNAdapterYYB extends SsjjFNAdapter {
 				// Success needs code 0 and non-null data. Any other result shows msg and reopens
 				// the select dialog.
 				if (code == 0 && data != null) {
-					msg += "\ndata为空";
 					isSucc = doTempLoginSucc(data);
+				} else if (code == 0) {
+					msg += "\ndata为空";
 				}
 				if(!isSucc) {
 					Toast.makeText(activity, "" + msg, Toast.LENGTH_SHORT).show();

@@ -41,9 +41,12 @@ public class FNFreePwdLogin {
     public void request(final String uid, final String name, final String qq, final String verifyCode, final String roleid, final String rolename, final String serverid, final String type, final FNFreePwdLoginListener listener) {
         // Each call creates a new Timer and runs the task at delay 0. The listener is therefore
         // called on that timer thread, never on the caller's thread.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // The one task runs to its end, then the timer's thread stops.
+                timer.cancel();
                 String msg = "";
                 try {
                     // Time is in whole seconds. The server receives the same string inside the
@@ -132,6 +135,7 @@ public class FNFreePwdLogin {
                         // code.
                         if (listener != null) listener.onFailed(stateCode, "请检查网络状态！");
                     }
+                    client.getConnectionManager().shutdown();
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (listener != null) listener.onFailed(0, e.getMessage());

@@ -261,7 +261,7 @@ public class FNSpecialAdapterYYB extends SsjjFNSpecialAdapter {
             public void onCallback(boolean isOpen) {
                 if (isOpen) {
                     AlertDialog.Builder builder = getAlertDialogBuilder(mActivity);
-                    builder.setView(initWebView("http://notice.example/sdk/api/realname_notice.html"));
+                    builder.setView(initWebView("https://notice.example/sdk/api/realname_notice.html"));
                     builder.setTitle("实名制及防沉迷通知");
                     builder.setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
                         @Override

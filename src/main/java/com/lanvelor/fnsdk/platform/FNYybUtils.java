@@ -55,6 +55,7 @@ public class FNYybUtils {
 			// a missing file the method returns "".
 			byte[] input = new byte[inputStream.available()];
 			inputStream.read(input);
+			inputStream.close();
 			orderInfo = new String(input, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -95,9 +96,12 @@ public class FNYybUtils {
              }
              
              FileOutputStream fout = new FileOutputStream(file);             
-             byte [] bytes = write_str.getBytes();    
-             fout.write(bytes);    
-             fout.close();
+             try {
+                 byte [] bytes = write_str.getBytes();    
+                 fout.write(bytes);    
+             } finally {
+                 fout.close();
+             }
         }catch(Exception e){ 
              e.printStackTrace(); 
         }   
@@ -224,12 +228,15 @@ public class FNYybUtils {
 				return result;
 			}
 			FileInputStream fis = new FileInputStream(datFile);
-			// The stream is filtered so that external-storage data can only build the expected
-			// order list types.
-			ObjectInputStream ois = openOrderStream(fis);
-			result = (ArrayList<LostOrder>) ois.readObject();
-			ois.close();
-			fis.close();
+			try {
+				// The stream is filtered so that external-storage data can only build the expected
+				// order list types.
+				ObjectInputStream ois = openOrderStream(fis);
+				result = (ArrayList<LostOrder>) ois.readObject();
+				ois.close();
+			} finally {
+				fis.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -30,7 +30,7 @@ public class YsdkApplication extends FNSDKLIbApplication {
 			// Loaded by reflection so the build works with or without the support MultiDex
 			// library; if it is absent, the error is caught and only logged.
 			Class<?> cls = Class.forName("android.support.multidex.MultiDex");
-			RefUtil.invokeStatic(cls, "install", new Class[] { Context.class }, new Object[] { getApplicationContext() });
+			RefUtil.invokeStatic(cls, "install", new Class[] { Context.class }, new Object[] { this });
 			LogUtil.log("==MultiDex install==");
 		} catch (Throwable t) {
 			LogUtil.i("MultiDex install fail");

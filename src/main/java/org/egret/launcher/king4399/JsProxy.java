@@ -674,7 +674,7 @@ public class JsProxy {
         param.put("shareScene", shareScene);
         param.put("action", action);
         // 通用参数
-        param.put("shareTo", "system_share");
+        param.put("shareTo", shareTo);
         FNSDK.invoke("shareTo", param, new FNBack() {
             @Override
             public void onBack(int errcode, String msg, FNParam params) {
@@ -917,7 +917,7 @@ public class JsProxy {
                 public void onCallback(int errcode, String msg, SsjjFNParams params) {
                     if(errcode == 0){
                         String userState = (String) params.get("userState");
-                        callJsCbdata(cbData, "onSucceed", null, userState);
+                        callJsCbdata(cbData, "onSucceed", userState, "");
                     }else{
                         callJsCbdata(cbData, "onFailed", null, null);
                     }

@@ -37,6 +37,7 @@ public abstract class GameTestBase {
         server = new PlatformServer("app-key").use();
         FNConfigYYB.appKey = "app-key";
         FNConfigYYB.isDaojuPay = false;
+        FNConfigYYB.isDoPayAfterOrderSuc = true;
         FNConfigYYB.useYYBShare = false;
         FNConfigYYB.isNeedShowRealNameTips = false;
         YSDKApi.logout();

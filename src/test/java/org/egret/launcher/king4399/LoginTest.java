@@ -27,6 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends GameTestBase {
 
@@ -67,6 +68,8 @@ public class LoginTest extends GameTestBase {
         SsjjFNSDK.getInstance().init(activity, listener);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals(0, succeeded[0]);
+        android.webkit.WebView page = (android.webkit.WebView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(1, succeeded[0]);

@@ -9,6 +9,7 @@ import com.lanvelor.fnsdk.core.SsjjFNSDK;
 import com.lanvelor.fnsdk.core.listener.SsjjFNExitListener;
 import com.lanvelor.fnsdk.platform.FNConfigYYB;
 import com.tencent.ysdk.api.YSDKApi;
+import com.tencent.ysdk.module.pay.PayListener;
 import com.tencent.ysdk.module.pay.PayRet;
 
 import org.junit.Test;
@@ -95,6 +96,22 @@ public class PayTest extends GameTestBase {
         assertEquals("query query normal", requestTypes());
         assertEquals("6", server.payRequests.get(2).get("rmbCount"));
         assertEquals(0.0, server.balance(openid), 0);
+        // a second answer for this recharge finds no pending order and changes nothing
+        PayRet again = new PayRet();
+        again.realSaveNum = 60;
+        Object adapter = getField(SsjjFNSDK.class, SsjjFNSDK.getInstance(), "mAdapter");
+        ((PayListener) getField(adapter.getClass(), adapter, "ysdkNewPayListener")).OnPayNotify(again);
+        idle();
+        assertEquals("query query normal", requestTypes());
+    }
+
+    @Test
+    public void payWithoutWaitingForTheOrderStillCreatesIt() throws Exception {
+        FNConfigYYB.isDoPayAfterOrderSuc = false;
+        loginQQ();
+        pay("6");
+        waitFor(() -> answer("fail") != null && server.orders.size() == 1);
+        assertEquals("充值失败，未支付", answer("fail").getString("data"));
     }
 
     @Test

@@ -86,13 +86,18 @@ public class PlatformApiTest extends GameTestBase {
         YSDKApi.antiAddictListener.onLoginLimitNotify(ret);
         assertSame(notice, ShadowDialog.getLatestDialog());
         assertEquals("[execute:1]", YSDKApi.antiAddictCalls.toString());
+        // an informational notice only closes; a modal one logs out
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, events("fn_logout").size());
+        ret.modal = 1;
+        YSDKApi.antiAddictListener.onTimeLimitNotify(ret);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(1, events("fn_logout").size());
         assertTrue(YSDKApi.antiAddictCalls.contains("gameEnd"));
         // the closed notice no longer blocks the next one: a web page, modal
         ret.type = 3;
-        ret.modal = 1;
         ret.url = "http://example.com/limit";
         YSDKApi.antiAddictListener.onLoginLimitNotify(ret);
         PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();

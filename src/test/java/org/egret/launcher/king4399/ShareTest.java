@@ -127,9 +127,14 @@ public class ShareTest extends GameTestBase {
         // a local image to QQ friends is a pure image share; text to QQ zone is published
         sent = toQQ(shareToQQ(qq, "qq_friends", item("", "", "", "", image())).get());
         assertEquals(5, sent.intent.getIntExtra("req_type", 0));
-        sent = toQQ(shareToQQ(qq, "qq_zone", item("t", "only text", "", "", "")).get());
+        ActivityController<FNTencentHandleActivity> zone = shareToQQ(qq, "qq_zone", item("t", "only text", "", "", ""));
+        sent = toQQ(zone.get());
         assertEquals(3, sent.intent.getIntExtra("req_type", 0));
         assertEquals("only text", sent.intent.getStringExtra("summary"));
+        // a next share reaching the open entry activity is sent as asked
+        qq.share(activity, "qq_friends", item("", "", "", "", image()), listener);
+        zone.newIntent(shadowOf(activity).getNextStartedActivity());
+        assertEquals(5, toQQ(zone.get()).intent.getIntExtra("req_type", 0));
     }
 
     @Test
@@ -175,6 +180,9 @@ public class ShareTest extends GameTestBase {
         Intent answer = shadowOf(activity.getApplication()).getNextStartedActivity().putExtra("wx_token_key", "com.tencent.mm.openapi.token");
         assertTrue(Robolectric.buildActivity(FNWXHandlerActivity.class, answer).setup().get().isFinishing());
         assertEquals("succ", results.get(1));
+        // an entry activity with its own doOnCreate handles the answer, and onCreate still reaches Activity's
+        WXEntry entry = Robolectric.buildActivity(WXEntry.class, answer).create().get();
+        assertTrue(entry.handled && entry.isFinishing() && (Boolean) getField(Activity.class, entry, "mCalled"));
         assertFalse(Robolectric.buildActivity(FNWXHandlerActivity.class, new Intent()).setup().get().isFinishing());
         // a link to moments; the stay check sees WeChat's share page, then WeChat's main page
         shadowOf(activity.getApplication()).grantPermissions("android.permission.GET_TASKS");
@@ -196,6 +204,14 @@ public class ShareTest extends GameTestBase {
         wx.share(activity, "wechat_jumpbiz", biz, listener);
         assertEquals("/launchWXMiniprogram", WeChatProvider.asked.getPath());
         assertTrue(Arrays.asList(WeChatProvider.args).contains("gh_123"));
+    }
+
+    public static class WXEntry extends FNWXHandlerActivity {
+        boolean handled;
+
+        public void doOnCreate(Bundle savedInstanceState) {
+            handled = true;
+        }
     }
 
     /** WeChat's side of the mini program launch: keeps what it was asked. */
@@ -250,11 +266,15 @@ public class ShareTest extends GameTestBase {
         JSONObject list = call("fn_getShareSurportList", null);
         assertEquals("[\"system_share\",\"qq_friends\",\"qq_zone\",\"wechat_friends\",\"wechat_moments\"]", list.getString("data"));
         call("fn_shareTo", "{\"user\":{\"uid\":\"u\"},\"shareData\":{\"title\":\"T\",\"desc\":\"D\",\"link\":\"http://l\"},"
-                + "\"cbData\":{\"onSucceed\":\"s\"},\"shareType\":\"link\",\"shareTo\":\"qq_friends\"}");
+                + "\"cbData\":{\"onSucceed\":\"s\"},\"shareType\":\"link\",\"shareTo\":\"system_share\"}");
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("D http://l", send.getStringExtra(Intent.EXTRA_TEXT));
         assertNotNull(answer("s"));
+        // another target goes to its share module: here WeChat, which is not installed
+        call("fn_shareTo", "{\"user\":{\"uid\":\"u\"},\"shareData\":{\"desc\":\"D\"},\"cbData\":{\"onFail\":\"f\"},"
+                + "\"shareType\":\"txt\",\"shareTo\":\"wechat_friends\"}");
+        assertEquals("您未安装微信", answer("f").getString("data"));
         assertEquals("error share type", call("fn_shareTo", "{\"shareType\":\"gif\"}").getString("data"));
     }
 

@@ -64,10 +64,7 @@ public class FNTencentHandleActivity extends Activity {
         String action = intent.getAction();
         if (!TextUtils.isEmpty(action)) {
             if (ACTION_START_SHARE.equals(action)) {
-                // This reads getIntent() rather than the intent passed in. A share sent through
-                // onNewIntent still uses the extras from the original launch intent, because
-                // setIntent is never called.
-                onStartTencentShare(getIntent());
+                onStartTencentShare(intent);
                 return true;
             }
         }

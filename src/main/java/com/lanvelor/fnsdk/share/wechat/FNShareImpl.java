@@ -226,7 +226,7 @@ public class FNShareImpl implements FNShareApi {
 					&& isNotEmpty(item.desc)) {
 				// Moments shows only a title, so the desc is added to it, for example "Title |
 				// Desc".
-				title = title + " | " + item.desc;
+				title = isNotEmpty(title) ? title + " | " + item.desc : item.desc;
 			}
 
 			byte[] bitmapBuf = ShareUtil.getBitmapByteArrayFit32kForShareLink(

@@ -37,11 +37,9 @@ public class FNWXHandlerActivity extends Activity {
 		// finished right away.
 		if (ShareWechatCallback.getInstance().handleWeixin(getIntent())) {
 			// 若存在 doOnCreate 方法则交由其处理
-			boolean canCall = invoke(this, "doOnCreate", new Class<?>[] { Bundle.class },
+			super.onCreate(savedInstanceState);
+			invoke(this, "doOnCreate", new Class<?>[] { Bundle.class },
 					new Object[] { savedInstanceState });
-			if (!canCall) {
-				super.onCreate(savedInstanceState);
-			}
 			finish();
 		} else {
 			super.onCreate(savedInstanceState);
