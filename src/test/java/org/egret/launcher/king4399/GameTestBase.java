@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.lanvelor.fnsdk.core.SsjjFNSDK;
 import com.lanvelor.fnsdk.platform.FNAdapterYYB;
 import com.lanvelor.fnsdk.platform.FNConfigYYB;
 import com.tencent.ysdk.api.YSDKApi;
@@ -50,6 +51,10 @@ public abstract class GameTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    protected static FNAdapterYYB adapter() throws Exception {
+        return (FNAdapterYYB) getField(SsjjFNSDK.class, SsjjFNSDK.getInstance(), "mAdapter");
     }
 
     protected static void setField(Class<?> cls, Object target, String name, Object value) throws Exception {

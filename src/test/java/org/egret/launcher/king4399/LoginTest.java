@@ -31,10 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends GameTestBase {
 
-    private FNAdapterYYB adapter() throws Exception {
-        return (FNAdapterYYB) getField(SsjjFNSDK.class, SsjjFNSDK.getInstance(), "mAdapter");
-    }
-
     private Dialog selectDialog() throws Exception {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();

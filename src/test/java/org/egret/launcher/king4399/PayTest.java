@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.alibaba.fastjson.JSONObject;
 import com.lanvelor.fnsdk.core.SsjjFNSDK;
 import com.lanvelor.fnsdk.core.listener.SsjjFNExitListener;
+import com.lanvelor.fnsdk.platform.FNAdapterYYB;
 import com.lanvelor.fnsdk.platform.FNConfigYYB;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.module.pay.PayListener;
@@ -99,8 +100,7 @@ public class PayTest extends GameTestBase {
         // a second answer for this recharge finds no pending order and changes nothing
         PayRet again = new PayRet();
         again.realSaveNum = 60;
-        Object adapter = getField(SsjjFNSDK.class, SsjjFNSDK.getInstance(), "mAdapter");
-        ((PayListener) getField(adapter.getClass(), adapter, "ysdkNewPayListener")).OnPayNotify(again);
+        ((PayListener) getField(FNAdapterYYB.class, adapter(), "ysdkNewPayListener")).OnPayNotify(again);
         idle();
         assertEquals("query query normal", requestTypes());
     }
