@@ -196,9 +196,9 @@ public class FNAdapterYYB extends SsjjFNAdapter {
 				info.add("pictureLarge", receiverInfo.pictureLarge);
 				info.add("province", receiverInfo.province);
 				info.add("city", receiverInfo.city);
-				FNSpecialAdapterYYB.fnListener.onCallback(15600, "查询个人信息成功", info);
+				FNSpecialAdapterYYB.fnListener.onCallback(FNSpecialApiYYB.CODE_YYB_QUERY_MYINFO_SUCCESS, "查询个人信息成功", info);
 			}else{
-				FNSpecialAdapterYYB.fnListener.onCallback(15601, "查询个人信息失败", null);
+				FNSpecialAdapterYYB.fnListener.onCallback(FNSpecialApiYYB.CODE_YYB_QUERY_MYINFO_FAILED, "查询个人信息失败", null);
 			}
 		}
 	
@@ -1381,7 +1381,7 @@ public class FNAdapterYYB extends SsjjFNAdapter {
 	
 	private AlertDialog.Builder getAlertDialogBuilder(Context context) {
 		AlertDialog.Builder b = null;
-		// Tries to build an AlertDialog.Builder with theme 5 by reflection. If that fails or finds
+		// Tries to build an AlertDialog.Builder with the device default light theme by reflection. If that fails or finds
 		// no Builder, a plain Builder is used.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
@@ -1389,9 +1389,7 @@ public class FNAdapterYYB extends SsjjFNAdapter {
 		        for (Class<?> c : classes) {
 		            if (c.getName().endsWith("Builder")) {
 		            	Constructor<?> constructor = c.getConstructor(Context.class, int.class);
-		            	// 5 = AlertDialog.THEME_DEVICE_DEFAULT_LIGHT
-		                Object obj = constructor.newInstance(context, 5);
-		                b = (AlertDialog.Builder) obj;
+		                b = (AlertDialog.Builder) constructor.newInstance(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		                break;
 		            }
 		        }

@@ -160,7 +160,7 @@ public class FNSpecialAdapterYYB extends SsjjFNSpecialAdapter {
 
                 String outMsg = "";
                 // Fields are checked in order, and only the first problem is reported, with code
-                // 30002.
+                // CODE_SET_FREE_PWD_LOGIN_FAILED.
                 if (uid == null || "".equals(uid)) {
                     outMsg = "uid为空";
                 } else if (pcUsername == null || "".equals(pcUsername)) {
@@ -179,14 +179,14 @@ public class FNSpecialAdapterYYB extends SsjjFNSpecialAdapter {
                     outMsg = "您已经设置过该验证码，换个验证码试下";
                 }
                 if (!"".equals(outMsg)) {
-                    if (listener != null) listener.onCallback(30002, outMsg, null);
+                    if (listener != null) listener.onCallback(FNSpecialApiYYB.CODE_SET_FREE_PWD_LOGIN_FAILED, outMsg, null);
                     return;
                 }
 
                 FNFreePwdLogin.FNFreePwdLoginListener l = new FNFreePwdLogin.FNFreePwdLoginListener() {
                     @Override
                     public void onSucceed() {
-                        if (listener != null) listener.onCallback(30001, "pc端登录口令设置成功", null);
+                        if (listener != null) listener.onCallback(FNSpecialApiYYB.CODE_SET_FREE_PWD_LOGIN_SUCCESS, "pc端登录口令设置成功", null);
                         //记录
                         FNSpecialAdapterYYB.this.pcUsername = params.get("pcUsername");
                         FNSpecialAdapterYYB.this.pcVerifyCode = params.get("pcVerifyCode");
@@ -194,7 +194,7 @@ public class FNSpecialAdapterYYB extends SsjjFNSpecialAdapter {
 
                     @Override
                     public void onFailed(int code, String msg) {
-                        if (listener != null) listener.onCallback(30002, msg, null);
+                        if (listener != null) listener.onCallback(FNSpecialApiYYB.CODE_SET_FREE_PWD_LOGIN_FAILED, msg, null);
                     }
                 };
                 FNFreePwdLogin.getInstance().request(uid, name, pcUsername, pcVerifyCode, roleid, rolename, serverid, deviceType, l);
@@ -332,7 +332,7 @@ public class FNSpecialAdapterYYB extends SsjjFNSpecialAdapter {
 
         // DOM storage is enabled by reflection, and any failure is ignored. The page still loads
         // without it.
-        if (Build.VERSION.SDK_INT >= 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 
             try {
                 Class<?> settingsCls = webSettings.getClass();
@@ -372,16 +372,16 @@ public class FNSpecialAdapterYYB extends SsjjFNSpecialAdapter {
     private AlertDialog.Builder getAlertDialogBuilder(Context context) {
         //android 3.0以上通过反射使用主题5创建Builder
         AlertDialog.Builder builder = null;
-        // Searches AlertDialog's inner classes for Builder(Context, int) and passes theme 5. If
+        // Searches AlertDialog's inner classes for Builder(Context, int) and passes that theme. If
         // that fails, it falls back to the plain builder below.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 Class<?>[] innerClasses = Class.forName("android.app.AlertDialog").getDeclaredClasses();
                 Constructor constructor;
                 for (Class<?> c : innerClasses) {
                     if (c.getName().endsWith("Builder")) {
                         constructor = c.getConstructor(Context.class, int.class);
-                        builder = (AlertDialog.Builder) constructor.newInstance(context, 5);
+                        builder = (AlertDialog.Builder) constructor.newInstance(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                         break;
                     }
                 }

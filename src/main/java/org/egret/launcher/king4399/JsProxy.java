@@ -943,9 +943,9 @@ public class JsProxy {
         if (networkInfo != null) {
             netType = networkInfo.getType();
         }
-        if(netType == 1){
+        if(netType == ConnectivityManager.TYPE_WIFI){
             return "wifi";
-        }else if(netType == 0){
+        }else if(netType == ConnectivityManager.TYPE_MOBILE){
             return "data";
         }
         return "";

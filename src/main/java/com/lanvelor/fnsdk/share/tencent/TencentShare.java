@@ -144,10 +144,10 @@ public class TencentShare implements IShareManager{
 		Intent intent = new Intent(activity, FNTencentHandleActivity.class);
 
 		// 设置Action,固定的字符串
-		intent.setAction("action_tencent_start_share");
+		intent.setAction(FNTencentHandleActivity.ACTION_START_SHARE);
 		// Target and style travel as Serializable extras.
-		intent.putExtra("share_target", target);
-		intent.putExtra("share_style", style);
+		intent.putExtra(FNTencentHandleActivity.EXTRA_SHARE_TARGET, target);
+		intent.putExtra(FNTencentHandleActivity.EXTRA_SHARE_STYLE, style);
 
 		activity.startActivity(intent);
 	}
