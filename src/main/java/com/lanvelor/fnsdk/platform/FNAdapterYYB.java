@@ -62,7 +62,6 @@ import java.lang.reflect.Constructor;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.regex.Pattern;
@@ -350,12 +349,11 @@ public class FNAdapterYYB extends SsjjFNAdapter {
 
 		@Override
 		public String OnCrashExtMessageNotify() {
-			LogUtil.i("crash notify: " + String.format(Locale.CHINA, "OnCrashExtMessageNotify called"));
+			LogUtil.i("crash notify: OnCrashExtMessageNotify called");
 	        Date currentTime = new Date();
 	        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	        String dateString = formatter.format(currentTime);
-	        String crashExtraMessage = "new Upload extra crashing message for bugly on " + dateString;
-        	return crashExtraMessage;
+        	return "new Upload extra crashing message for bugly on " + dateString;
 		}
 	};
 	
@@ -578,9 +576,7 @@ public class FNAdapterYYB extends SsjjFNAdapter {
 				if(isAccessTokenInvalid){
 
 					// 临时用户-自动登录验证，无则显示对话框
-					boolean tmpAutoLogin1 = SsjjFNTempManager.getInstance().checkAuto(activity);
-					
-					if(tmpAutoLogin1) {
+					if(SsjjFNTempManager.getInstance().checkAuto(activity)) {
 						LogUtil.i("temp login auto");
 						tempLogin(activity, true);
 					}else {
@@ -959,8 +955,7 @@ public class FNAdapterYYB extends SsjjFNAdapter {
 		params.add("fnpidraw", SsjjFNLogManager.fnPlatId);
 		params.add("env", FNConfigYYB.env);
 		params.add("type", notifyType);
-		String urlSupport = FNConfigYYB.notifyUrl;
-		invokePayNotifyByUrl(_activity, retryCount, retryPeriod, urlSupport, params, notifyListener);
+		invokePayNotifyByUrl(_activity, retryCount, retryPeriod, FNConfigYYB.notifyUrl, params, notifyListener);
 	}
 	
 	/**
@@ -1036,7 +1031,6 @@ public class FNAdapterYYB extends SsjjFNAdapter {
 			
 		};
 		
-		SsjjFNLogManager.getInstance();
 	    SsjjFNLogManager.execAsyncTask(task, new String[0]);
 	}
 	
@@ -1199,7 +1193,6 @@ public class FNAdapterYYB extends SsjjFNAdapter {
 			}
 			
 		};
-		SsjjFNLogManager.getInstance();
 	    SsjjFNLogManager.execAsyncTask(task, new String[0]);
 	}
 	
@@ -1281,7 +1274,6 @@ public class FNAdapterYYB extends SsjjFNAdapter {
 			}
 		};
 		
-		SsjjFNLogManager.getInstance();
 	    SsjjFNLogManager.execAsyncTask(task, new String[0]);
 		
 	}
@@ -1517,7 +1509,7 @@ public class FNAdapterYYB extends SsjjFNAdapter {
 						}
 						cancelLoginTimerQQ();
 						if(!isAuthority) {
-							Log.d("TEST", "isAuthority = " + String.valueOf(isAuthority));
+							Log.d("TEST", "isAuthority = " + isAuthority);
 							if (mUserListener != null) {
 								LogUtil.i("回调onLoginFailed：授权时间超过限定，请重新授权");
 								mUserListener.onLoginFailed("授权时间超过限定，请重新授权");

@@ -55,15 +55,13 @@ public class FNFreePwdLogin {
                     String fnpid = FNConfigYYB.fn_platformId;
                     String fngid = FNConfigYYB.fn_gameId;
                     String action = "set";
-                    String code = verifyCode;
-                    String cqq = qq;
                     // appKey is the last field of the keyless-login signature. If it is left
                     // empty, every request is signed without a key.
                     String ckey = FNConfigYYB.appKey;
                     // The signature covers fngid, fnpid, "set", code, qq, time and appKey,
                     // concatenated in that order with no separators. Changing the order or a field
                     // breaks verification.
-                    String csign = SsjjFNUtility.md5(fngid + fnpid + action + code + cqq + time + ckey);
+                    String csign = SsjjFNUtility.md5(fngid + fnpid + action + verifyCode + qq + time + ckey);
 
                     JSONObject extJson = new JSONObject();
                     extJson.put("uid", uid);
@@ -92,8 +90,8 @@ public class FNFreePwdLogin {
                     // code or qq throws here, and that is reported through the outer catch as code
                     // 0.
                     url += "action="+ URLEncoder.encode(action);
-                    url += "&code="+ URLEncoder.encode(code);
-                    url += "&qq="+ URLEncoder.encode(cqq);
+                    url += "&code="+ URLEncoder.encode(verifyCode);
+                    url += "&qq="+ URLEncoder.encode(qq);
                     url += "&fngid="+ URLEncoder.encode(fngid);
                     url += "&fnpid="+ URLEncoder.encode(fnpid);
                     url += "&user="+ URLEncoder.encode(userInfo.toString());

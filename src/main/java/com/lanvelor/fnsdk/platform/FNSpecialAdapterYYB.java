@@ -376,7 +376,7 @@ public class FNSpecialAdapterYYB extends SsjjFNSpecialAdapter {
         // that fails, it falls back to the plain builder below.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
-                Class<?>[] innerClasses = Class.forName("android.app.AlertDialog").getDeclaredClasses();
+                Class<?>[] innerClasses = AlertDialog.class.getDeclaredClasses();
                 Constructor constructor;
                 for (Class<?> c : innerClasses) {
                     if (c.getName().endsWith("Builder")) {

@@ -81,24 +81,22 @@ public class JsProxy {
                 if (m == null) {
                     errtxt = "不存在方法:" + methodName;
                 } else {
-                    if(m!=null){
-                        try{
-                            Class<?>[] parameterTypes = m.getParameterTypes();
-                            if(parameterTypes.length == 0){
-                                retobj = m.invoke(proxy);
-                            }else{
-                                retobj = m.invoke(proxy, jcp.getData());
-                            }
-                        } catch (IllegalAccessException e) {
-                            errtxt = "调用方法" + methodName + "错误:" + e.getMessage();
-                            e.printStackTrace();
-                        } catch (InvocationTargetException e) {
-                            errtxt = "调用方法" + methodName + "错误:" + e.getMessage();
-                            e.printStackTrace();
-                        } catch (Exception e) {
-                            errtxt = "调用方法" + methodName + "错误:" + e.getMessage();
-                            e.printStackTrace();
+                    try{
+                        Class<?>[] parameterTypes = m.getParameterTypes();
+                        if(parameterTypes.length == 0){
+                            retobj = m.invoke(proxy);
+                        }else{
+                            retobj = m.invoke(proxy, jcp.getData());
                         }
+                    } catch (IllegalAccessException e) {
+                        errtxt = "调用方法" + methodName + "错误:" + e.getMessage();
+                        e.printStackTrace();
+                    } catch (InvocationTargetException e) {
+                        errtxt = "调用方法" + methodName + "错误:" + e.getMessage();
+                        e.printStackTrace();
+                    } catch (Exception e) {
+                        errtxt = "调用方法" + methodName + "错误:" + e.getMessage();
+                        e.printStackTrace();
                     }
                 }
                 // callback
@@ -863,14 +861,13 @@ public class JsProxy {
     }
 
     public void jscall_fn_bindPhone(JSONObject obj){
-        SsjjFNProduct tmpProduct = new SsjjFNProduct();
         final JSONObject cbData = obj.getJSONObject("onPhoneBindResult");
         if(SsjjFNSpecial.getInstance().isSurportApi("4399hz_bindPhone")){
             SsjjFNSpecial.getInstance().invoke(activity, "4399hz_bindPhone", null, new SsjjFNListener() {
                 @Override
                 public void onCallback(int errcode, String msg, SsjjFNParams params) {
                     int resultCode = (int) params.getObj("resultCode");
-                    String message = (String) params.get("message");
+                    String message = params.get("message");
                     Log.v("FNSdk", "bindPhone resultCode=" + resultCode + ",msg=" + message);
                     Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                     if(resultCode==0){
@@ -894,7 +891,7 @@ public class JsProxy {
                 @Override
                 public void onCallback(int errcode, String msg, SsjjFNParams params) {
                     int resultCode = (int) params.getObj("resultCode");
-                    String message = (String) params.get("message");
+                    String message = params.get("message");
                     Log.v("4399ptSdk", "bindPhone resultCode=" + resultCode + ",msg=" + message);
                     Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                     Map resultData = Utils.createMap("code", resultCode, "msg", message);
@@ -909,14 +906,13 @@ public class JsProxy {
     }
 
     public void jscall_fn_get4399hzState(JSONObject obj){
-        SsjjFNProduct tmpProduct = new SsjjFNProduct();
         final JSONObject cbData = obj.getJSONObject("cbData");
         if(SsjjFNSpecial.getInstance().isSurportApi("4399hz_getUserState")){
             SsjjFNSpecial.getInstance().invoke(activity, "4399hz_getUserState", null, new SsjjFNListener() {
                 @Override
                 public void onCallback(int errcode, String msg, SsjjFNParams params) {
                     if(errcode == 0){
-                        String userState = (String) params.get("userState");
+                        String userState = params.get("userState");
                         callJsCbdata(cbData, "onSucceed", userState, "");
                     }else{
                         callJsCbdata(cbData, "onFailed", null, null);

@@ -17,7 +17,6 @@ import com.tencent.tauth.UiError;
 
 import java.util.ArrayList;
 
-import org.json.JSONObject;
 
 /**
  * 此类是在宿主APP里面，用于调用QQ/QQ空间分享的接口<br/>
@@ -593,7 +592,6 @@ public class TencentShare implements IShareManager{
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 					case ON_COMPLETE:
-						JSONObject response = (JSONObject) msg.obj;
 						// 回调成功后的方法
 						TencentShare.getInstance().finishShareOnSuccess();
 						break;
