@@ -123,7 +123,7 @@ public class FNAdapterYYB extends SsjjFNAdapter {
 	private long lastClickPayTime = 0;
 	
 	/** 当前支付信息 */
-	private LostOrder mLastLostOrders = null;
+	private LostOrder mLastLostOrder = null;
 		
 	/** QQ登录计时器 */
 	Timer checkLoginTimerQQ = null;
@@ -397,8 +397,8 @@ public class FNAdapterYYB extends SsjjFNAdapter {
 
 			// The pending order is taken and cleared together, so one recharge result is matched
 			// to exactly one order.
-			final LostOrder lostOrder = mLastLostOrders;
-			mLastLostOrders = null;
+			final LostOrder lostOrder = mLastLostOrder;
+			mLastLostOrder = null;
 			String orderId = lostOrder == null || TextUtils.isEmpty(lostOrder.orderId) ? "" : lostOrder.orderId;
 			String roleId = lostOrder == null || TextUtils.isEmpty(lostOrder.roleId) ? "" : lostOrder.roleId;
 			String money = lostOrder == null || TextUtils.isEmpty(lostOrder.money) ? "" : lostOrder.money;
@@ -608,11 +608,11 @@ public class FNAdapterYYB extends SsjjFNAdapter {
 	@Override
 	public void pay(final Activity activity, final SsjjFNProduct product, final SsjjFNPayListener listener) {
 		// 防止连续点击充值
-		long currentTime = lastClickPayTime;
+		long lastTime = lastClickPayTime;
 		lastClickPayTime = System.currentTimeMillis();
 		
-		long clickTime = lastClickPayTime - currentTime;
-		if(clickTime < 8 * 1000) {
+		long interval = lastClickPayTime - lastTime;
+		if(interval < 8 * 1000) {
 			Toast.makeText(activity, "充值操作过于频繁，请稍后...", Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -867,7 +867,7 @@ public class FNAdapterYYB extends SsjjFNAdapter {
 		dialog.show();
 	}
 	
-	private void showBalanceEnoughDialog(final String balance, final Activity activity, final SsjjFNProduct produceInfo, final String callbackInfo) {
+	private void showBalanceEnoughDialog(final String balance, final Activity activity, final SsjjFNProduct productInfo, final String callbackInfo) {
 		AlertDialog.Builder builder = getAlertDialogBuilder(_activity);
 		AlertDialog dialog = builder.create();
 		String tip = "您的帐号还有充值余额 " + balance + " 元，可以用于本次购买";
@@ -878,13 +878,13 @@ public class FNAdapterYYB extends SsjjFNAdapter {
 
 			public void onClick(DialogInterface dialog, int which) {
 				final LostOrder lostOrder = new LostOrder();
-				lostOrder.roleId = produceInfo.roleId;
-				lostOrder.money = produceInfo.price;
+				lostOrder.roleId = productInfo.roleId;
+				lostOrder.money = productInfo.price;
 				lostOrder.orderId = mFNSDKOrderId.split("_")[0];
-				lostOrder.serverId = produceInfo.serverId;
-				lostOrder.callbackInfo = mFNSDKOrderId + "SSJJ" + produceInfo.callbackInfo;
+				lostOrder.serverId = productInfo.serverId;
+				lostOrder.callbackInfo = mFNSDKOrderId + "SSJJ" + productInfo.callbackInfo;
 				lostOrder.time = System.currentTimeMillis();
-				lostOrder.uid = produceInfo.uid;
+				lostOrder.uid = productInfo.uid;
 				showLoadingDialog(activity, "正在使用充值余额购买...");
 				invokePayNotify(lostOrder, 2, 2000, NOTIFY_TYPE_SUPPLY, new SsjjFNLogManager.PayNotifyUrlListener() {
 
@@ -913,7 +913,7 @@ public class FNAdapterYYB extends SsjjFNAdapter {
 		dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "否", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
-				doPayNew(activity, produceInfo, callbackInfo);
+				doPayNew(activity, productInfo, callbackInfo);
 			}
 		});
 		dialog.setCancelable(false);
@@ -1611,13 +1611,13 @@ public class FNAdapterYYB extends SsjjFNAdapter {
 	private void showSelectLoginDialog(final Activity activity) {
 		LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// 根据临时用户状态展示不同布局。一种只有 QQ/微信 ，另一种包含三个选项，多了 游客选项
-		String layoutId = "fn_login_select2";
+		String layoutName = "fn_login_select2";
 		// The guest button appears only in the "fn_login_select_temp" layout. fn_btn_temp_login
 		// may be absent in the other layout, hence the null check.
 		if(SsjjFNTempManager.getInstance().needShowTempLoginButton(activity)) {
-			layoutId = "fn_login_select_temp";
+			layoutName = "fn_login_select_temp";
 		}
-		View popupView  = inflater.inflate(activity.getResources().getIdentifier(layoutId, "layout", activity.getPackageName()), null);
+		View popupView  = inflater.inflate(activity.getResources().getIdentifier(layoutName, "layout", activity.getPackageName()), null);
 		Dialog dialog = SsjjFNUtility.getDialog(activity);
 		dialog.setCancelable(true);
 		dialog.setContentView(popupView);
@@ -1824,14 +1824,14 @@ public class FNAdapterYYB extends SsjjFNAdapter {
 		mAutoLoginDialog = null;
 	}
 	
-	private void beforePay(final Activity activity, final SsjjFNProduct produceInfo, final String callbackInfo) {
+	private void beforePay(final Activity activity, final SsjjFNProduct productInfo, final String callbackInfo) {
 		QueryBalanceListener queryListener = new QueryBalanceListener() {
 			@Override
 			public void onSucceed(String balance) {
 				LogUtil.i("充值前，有足够的余额");
 				sendEvent("beforePay", "queryEnoughBalance@" + mFNSDKOrderId.split("_")[0] + "@" + balance);
 				hideLoadingDialog();
-				showBalanceEnoughDialog(balance, activity, produceInfo, callbackInfo);
+				showBalanceEnoughDialog(balance, activity, productInfo, callbackInfo);
 			}
 			
 			@Override
@@ -1846,34 +1846,34 @@ public class FNAdapterYYB extends SsjjFNAdapter {
 				}else {
 					sendEvent("beforePay", "queryNotEnough@" + mFNSDKOrderId.split("_")[0] + "@" + msg + "@" + code);
 					LogUtil.i("充值前，余额不足，开始正常充值");
-					doPayNew(activity, produceInfo, callbackInfo);
+					doPayNew(activity, productInfo, callbackInfo);
 				}
 			}
 		};
 		
 		LostOrder lostOrder = new LostOrder();
-		lostOrder.roleId = produceInfo.roleId;
-		lostOrder.money = produceInfo.price;
+		lostOrder.roleId = productInfo.roleId;
+		lostOrder.money = productInfo.price;
 		lostOrder.orderId = mFNSDKOrderId.split("_")[0];
-		lostOrder.serverId = produceInfo.serverId;
-		lostOrder.callbackInfo = mFNSDKOrderId + "SSJJ" + produceInfo.callbackInfo;
+		lostOrder.serverId = productInfo.serverId;
+		lostOrder.callbackInfo = mFNSDKOrderId + "SSJJ" + productInfo.callbackInfo;
 		lostOrder.time = System.currentTimeMillis();
-		lostOrder.uid = produceInfo.uid;
+		lostOrder.uid = productInfo.uid;
 		
 		// Checks the balance once before recharging. Enough balance offers to spend it. A network
 		// error fails the payment. Any other failure goes on to a normal recharge.
 		queryBalance(lostOrder, 1, 1 * 1000, queryListener);
 	}
 	
-	private void doPayNew(Activity activity ,SsjjFNProduct produceInfo, String callbackInfo) {
+	private void doPayNew(Activity activity ,SsjjFNProduct productInfo, String callbackInfo) {
 		boolean isCanChange = FNConfigYYB.isCanChange;
 		int rate = 10;
-		if(produceInfo.rate > 0) {
-			rate = produceInfo.rate;
+		if(productInfo.rate > 0) {
+			rate = productInfo.rate;
 		}
 		// The price must be an integer string. The total fee is price × rate, with rate 10 by
 		// default. For example, "6" gives "60".
-		String _totalFee = "" + Integer.valueOf(produceInfo.price).intValue() * rate;
+		String totalFee = "" + Integer.valueOf(productInfo.price).intValue() * rate;
         String pfKey = "";
         
         // The app must ship the drawable fn_pay_yuanbao. Its PNG bytes are passed to YSDK as the
@@ -1885,19 +1885,19 @@ public class FNAdapterYYB extends SsjjFNAdapter {
         icon.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] bytes = baos.toByteArray();
         
-        sendEvent("pay_click", mFNSDKOrderId.split("_")[0] + "@" + produceInfo.price + "@" + callbackInfo);
+        sendEvent("pay_click", mFNSDKOrderId.split("_")[0] + "@" + productInfo.price + "@" + callbackInfo);
         final LostOrder lostOrder = new LostOrder();
-        lostOrder.roleId = produceInfo.roleId;
-        lostOrder.money = produceInfo.price;
+        lostOrder.roleId = productInfo.roleId;
+        lostOrder.money = productInfo.price;
         lostOrder.orderId = mFNSDKOrderId.split("_")[0];
-        lostOrder.serverId = produceInfo.serverId;
-        lostOrder.callbackInfo = mFNSDKOrderId + "SSJJ" + produceInfo.callbackInfo;
+        lostOrder.serverId = productInfo.serverId;
+        lostOrder.callbackInfo = mFNSDKOrderId + "SSJJ" + productInfo.callbackInfo;
         lostOrder.time = System.currentTimeMillis();
-        lostOrder.uid = produceInfo.uid;
+        lostOrder.uid = productInfo.uid;
         // 保存当前订单，供支付回调使用
-        mLastLostOrders = lostOrder;
+        mLastLostOrder = lostOrder;
         LogUtil.i("before recharge, orderId: " + lostOrder.orderId + " ,uid: " + lostOrder.uid + " ,money: " + lostOrder.money);
-        YSDKApi.recharge("1", _totalFee, isCanChange, bytes, pfKey, ysdkNewPayListener);
+        YSDKApi.recharge("1", totalFee, isCanChange, bytes, pfKey, ysdkNewPayListener);
 	}
 	
 	private void showLoadingDialog(Activity activity, String tip) {

@@ -103,8 +103,8 @@ public class FNFreePwdLogin {
                     HttpGet get = new HttpGet(url);
                     HttpClient client = new DefaultHttpClient();
                     HttpResponse res = client.execute(get);
-                    int stateCode = res.getStatusLine().getStatusCode();
-                    if (stateCode == 200) {
+                    int statusCode = res.getStatusLine().getStatusCode();
+                    if (statusCode == 200) {
                         String result = EntityUtils.toString(res.getEntity());
                         try {
                             JSONObject json = new JSONObject(result);
@@ -131,7 +131,7 @@ public class FNFreePwdLogin {
                     } else {
                         // For any non-200 status, the HTTP status code is passed on as the failure
                         // code.
-                        if (listener != null) listener.onFailed(stateCode, "请检查网络状态！");
+                        if (listener != null) listener.onFailed(statusCode, "请检查网络状态！");
                     }
                     client.getConnectionManager().shutdown();
                 } catch (Exception e) {

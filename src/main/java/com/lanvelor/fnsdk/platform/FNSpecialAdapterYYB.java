@@ -113,7 +113,7 @@ public class FNSpecialAdapterYYB extends SsjjFNSpecialAdapter {
     }
 
     private void loginQQ(Activity activity, SsjjFNParams params, SsjjFNListener listener) {
-        LogUtil.i("fnsdk: loginWeiXin");
+        LogUtil.i("fnsdk: loginQQ");
         mAdapter.way = FNAdapterYYB.LoginWay.LOGIN_SPECIAL_QQ;
         mAdapter.invokeLoginCount = mAdapter.invokeLoginCount + 1;
         SsjjFNLogManager.getInstance().logBeforeLogin();
@@ -248,11 +248,11 @@ public class FNSpecialAdapterYYB extends SsjjFNSpecialAdapter {
         if (context == null || TextUtils.isEmpty(file) || TextUtils.isEmpty(key)) {
             return;
         }
-        SharedPreferences.Editor share = context.getSharedPreferences(file, Context.MODE_PRIVATE).edit();
-        share.putBoolean(key, value);
+        SharedPreferences.Editor editor = context.getSharedPreferences(file, Context.MODE_PRIVATE).edit();
+        editor.putBoolean(key, value);
         // apply writes asynchronously. The value is visible to later reads in this process right
         // away.
-        share.apply();
+        editor.apply();
     }
 
     private void showRealNameAntiAddictTips(final SsjjFNInitListener initListener) {
@@ -336,9 +336,9 @@ public class FNSpecialAdapterYYB extends SsjjFNSpecialAdapter {
 
             try {
                 Class<?> settingsCls = webSettings.getClass();
-                Method pt = settingsCls.getMethod("setDomStorageEnabled", boolean.class);
-                if (pt != null) {
-                    pt.invoke(webSettings, true);
+                Method method = settingsCls.getMethod("setDomStorageEnabled", boolean.class);
+                if (method != null) {
+                    method.invoke(webSettings, true);
                 }
             } catch (Exception e) {
 
@@ -353,11 +353,11 @@ public class FNSpecialAdapterYYB extends SsjjFNSpecialAdapter {
             mWebView.removeJavascriptInterface("accessibilityTraversal");
         } catch (Throwable tr) {
             try {
-                Method pt = mWebView.getClass().getMethod("removeJavascriptInterface");
-                if (pt != null) {
-                    pt.invoke(mWebView, "searchBoxJavaBridge_");
-                    pt.invoke(mWebView, "accessibility");
-                    pt.invoke(mWebView, "accessibilityTraversal");
+                Method method = mWebView.getClass().getMethod("removeJavascriptInterface");
+                if (method != null) {
+                    method.invoke(mWebView, "searchBoxJavaBridge_");
+                    method.invoke(mWebView, "accessibility");
+                    method.invoke(mWebView, "accessibilityTraversal");
                 }
             } catch (Throwable ignore) {
 

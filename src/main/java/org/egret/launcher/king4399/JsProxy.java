@@ -545,11 +545,11 @@ public class JsProxy {
     }
     public String jscall_fn_func_logPayFinish_last(JSONObject obj){
         if(SsjjFNSDK.getInstance().isSurportFunc("func_logPayFinish")){
-            SsjjFNParams tmpParam2 = new SsjjFNParams();
-            String wxTConfigOrderEnv = obj.getString("param_order_env");
-            tmpParam2.putObj("param_pay_productinfo", _lastSsjjFNProduct);
-            tmpParam2.put("param_order_env", wxTConfigOrderEnv);                
-            SsjjFNSDK.getInstance().invoke(activity, "func_logPayFinish", tmpParam2, null);
+            SsjjFNParams params = new SsjjFNParams();
+            String orderEnv = obj.getString("param_order_env");
+            params.putObj("param_pay_productinfo", _lastSsjjFNProduct);
+            params.put("param_order_env", orderEnv);                
+            SsjjFNSDK.getInstance().invoke(activity, "func_logPayFinish", params, null);
         }
         return "";
     }

@@ -182,9 +182,9 @@ public class FNShareImpl implements FNShareApi {
         if (target != null) {
             LogUtil.i("start send \n" + item);
             // The wrapper logs every result and forwards only the first result to the caller.
-            FNShareListener listener2 = new WrapShareListener(shareTo, listener);
+            FNShareListener wrapListener = new WrapShareListener(shareTo, listener);
             SsjjFNLogManager.getInstance().sendEvent(mActivity, "share", shareTo, (item == null ? "" : item.shareType) + "#start");
-            TencentShare.getInstance().openTCEntryActivityAndShare(activity, item, target, style, listener2);
+            TencentShare.getInstance().openTCEntryActivityAndShare(activity, item, target, style, wrapListener);
         } else {
             if (listener != null) {
                 listener.onFail(item, "不支持分享到：" + shareTo);

@@ -42,8 +42,8 @@ public class TencentShare implements IShareManager{
 	 */
 	private Activity mTCEntryActivity;
 
-	private void setTCEntryActivity(Activity TCEntryActivity) {
-		this.mTCEntryActivity = TCEntryActivity;
+	private void setTCEntryActivity(Activity entryActivity) {
+		this.mTCEntryActivity = entryActivity;
 	}
 
 	private TencentShare() {
@@ -153,11 +153,11 @@ public class TencentShare implements IShareManager{
 
 	/**
 	 * 从TCEntryActivityActivty中拉起相应的分享界面
-	 * @param share_target 分享目标QQ或QQZONE
-	 * @param share_style 分享类型
+	 * @param shareTarget 分享目标QQ或QQZONE
+	 * @param shareStyle 分享类型
 	 */
-	protected void shareFromTCEntryActivity(Activity TCEntryActivity,
-			ShareTarget share_target, ShareStyle share_style) {
+	protected void shareFromTCEntryActivity(Activity entryActivity,
+			ShareTarget shareTarget, ShareStyle shareStyle) {
 		// Without a listener there is nobody to notify. The entry activity is not stored yet
 		// either, so finishShare could not close it.
 		if (mFnShareItem == null || mListener == null) {
@@ -165,38 +165,38 @@ public class TencentShare implements IShareManager{
 			return;
 		}
 		
-		if(TCEntryActivity == null){
+		if(entryActivity == null){
 			// finishShare closes the entry activity stored by an earlier share, if any, because
 			// the new one has not been stored yet.
 			finishShareOnFailed("activity must not be null");
 			return;
 		}
 
-		if (share_target == null || share_style == null) {
+		if (shareTarget == null || shareStyle == null) {
 			finishShareOnFailed("target and share style must not be null：" + null);
 			return;
 		}
 
 		// Store the activity before dispatching. The SDK calls use it as their host, and
 		// finishShare closes it once a result arrives.
-		setTCEntryActivity(TCEntryActivity);
+		setTCEntryActivity(entryActivity);
 		
-		switch (share_style) {
+		switch (shareStyle) {
 		case LINK:
-			shareLink(share_target, mFnShareItem, mListener);
+			shareLink(shareTarget, mFnShareItem, mListener);
 			break;
 		case IMAGEURL:
-			shareImageUrl(share_target, mFnShareItem, mListener);
+			shareImageUrl(shareTarget, mFnShareItem, mListener);
 			break;
 		case IMAGE:
-			shareImage(share_target, mFnShareItem, mListener);
+			shareImage(shareTarget, mFnShareItem, mListener);
 			break;
 		case TEXT:
-			shareText(share_target, mFnShareItem, mListener);
+			shareText(shareTarget, mFnShareItem, mListener);
 			break;
 
 		default:
-		   finishShareOnFailed("no support this share style：" + share_style);
+		   finishShareOnFailed("no support this share style：" + shareStyle);
 			break;
 		}
 	}
@@ -585,7 +585,7 @@ public class TencentShare implements IShareManager{
 		private static final int ON_ERROR = 1;
 		private static final int ON_CANCEL = 2;
 		
-		private boolean mIsCaneled;
+		private boolean mIsCanceled;
 		
 		private Handler mHandler = new Handler(Looper.getMainLooper()) {
 			@Override
@@ -614,7 +614,7 @@ public class TencentShare implements IShareManager{
 		public void cancel() {
 			// Once set, this is never cleared. unregister() also drops the reference, so the next
 			// share creates a new listener.
-			mIsCaneled = true;
+			mIsCanceled = true;
 			
 			mHandler.removeCallbacksAndMessages(null);
 		}
@@ -622,7 +622,7 @@ public class TencentShare implements IShareManager{
 		@Override
 		public void onComplete(Object response) {
 			// After cancel(), results are ignored instead of being posted.
-			if(mIsCaneled){
+			if(mIsCanceled){
 				return;
 			}
 			
@@ -634,7 +634,7 @@ public class TencentShare implements IShareManager{
 
 		@Override
 		public void onError(UiError error) {
-			if(mIsCaneled){
+			if(mIsCanceled){
 				return;
 			}
 			
@@ -646,7 +646,7 @@ public class TencentShare implements IShareManager{
 
 		@Override
 		public void onCancel() {
-			if(mIsCaneled){
+			if(mIsCanceled){
 				return;
 			}
 			
@@ -656,7 +656,7 @@ public class TencentShare implements IShareManager{
 		}
 		
 		@Override
-      public void onWarning(int cacode)
+      public void onWarning(int code)
       {
 	      
       }

@@ -150,17 +150,17 @@ public class FNShareImpl implements FNShareApi {
 		}
 
 		// 包装监听类
-		WrapShareListener wrapLis = new WrapShareListener(shareTo, listener);
+		WrapShareListener wrapListener = new WrapShareListener(shareTo, listener);
 
 		// 跳转到小程序
 		if (JumpToBiz.equalsIgnoreCase(shareTo)) {
 			// Jump-to-biz never starts the stay check; WeChat's answer reaches the listener.
-			jumpToBiz(item, wrapLis);
+			jumpToBiz(item, wrapListener);
 		}
 		// 普通分享，调起成功后开始检查
-		else if (doShare(context, shareTo, item, wrapLis)) {
+		else if (doShare(context, shareTo, item, wrapListener)) {
 			// 开始检查是否停留在微信分享的界面,停留到还是回到游戏,然后回调
-			startCheckStayInWX(context, item, wrapLis);
+			startCheckStayInWX(context, item, wrapListener);
 		}
 
 	}
@@ -602,16 +602,16 @@ public class FNShareImpl implements FNShareApi {
 
 	}
 
-	private boolean jumpToBiz(FNShareItem item, FNShareListener wrapLis) {
+	private boolean jumpToBiz(FNShareItem item, FNShareListener wrapListener) {
 		// The item names the mini program: its original id and the page to open.
 		WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
 		req.transaction = "jumpbiz" + System.currentTimeMillis();
 		req.userName = item.get("userName");
 		req.path = item.get("path");
 		req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
-		boolean isSendOk = send(req, item, wrapLis);
+		boolean isSendOk = send(req, item, wrapListener);
 		if (!isSendOk) {
-			wrapLis.onFail(item, "调起微信小程序失败");
+			wrapListener.onFail(item, "调起微信小程序失败");
 		}
 		return isSendOk;
 	}
