@@ -350,23 +350,23 @@ public class JsProxy {
     }
 
     public Map jscall_fn_getInfo(){
-        Map net = new HashMap();
-        net.put("pid", FNInfo.getFNPid());
-        net.put("rawPid", FNInfo.getRawFNPid());
-        net.put("deviceId", FNInfo.getDeviceId(activity));
-        net.put("deviceName", FNInfo.getDeviceName());
-        net.put("deviceType", FNInfo.getDeviceType());
-        net.put("channel", FNInfo.getFNChannel());
-        net.put("gid", FNInfo.getFNGid());
-        net.put("PTag", FNInfo.getFNPTag());
-        net.put("rawPTag", FNInfo.getRawFNPTag());
-        net.put("networkName", FNInfo.getNetworkName(activity));
-        net.put("SYChannel", FNInfo.getSYChannel());
-        net.put("isSurpportDjPay", FN.ins.isSurpportDjPay);
-        net.put("yeer_func_share", true);
-        net.put("isSurpportOpenWeb", true);
-        net.put("isSurpportSwitchAutoRotate", true);
-        return net;
+        Map info = new HashMap();
+        info.put("pid", FNInfo.getFNPid());
+        info.put("rawPid", FNInfo.getRawFNPid());
+        info.put("deviceId", FNInfo.getDeviceId(activity));
+        info.put("deviceName", FNInfo.getDeviceName());
+        info.put("deviceType", FNInfo.getDeviceType());
+        info.put("channel", FNInfo.getFNChannel());
+        info.put("gid", FNInfo.getFNGid());
+        info.put("PTag", FNInfo.getFNPTag());
+        info.put("rawPTag", FNInfo.getRawFNPTag());
+        info.put("networkName", FNInfo.getNetworkName(activity));
+        info.put("SYChannel", FNInfo.getSYChannel());
+        info.put("isSurpportDjPay", FN.ins.isSurpportDjPay);
+        info.put("yeer_func_share", true);
+        info.put("isSurpportOpenWeb", true);
+        info.put("isSurpportSwitchAutoRotate", true);
+        return info;
     }
 
     public boolean jscall_setGameCfg(JSONObject obj) {
