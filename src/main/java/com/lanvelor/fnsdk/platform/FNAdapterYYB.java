@@ -1373,8 +1373,8 @@ public class FNAdapterYYB extends SsjjFNAdapter {
 	
 	private AlertDialog.Builder getAlertDialogBuilder(Context context) {
 		AlertDialog.Builder b = null;
-		// Tries to build an AlertDialog.Builder with the device default light theme by reflection. If that fails or finds
-		// no Builder, a plain Builder is used.
+		// Tries to build an AlertDialog.Builder with the device default light theme by reflection.
+		// If that fails or finds no Builder, a plain Builder is used.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				Class<?>[] classes = AlertDialog.class.getDeclaredClasses();
